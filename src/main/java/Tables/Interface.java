@@ -1,0 +1,6 @@
+package Tables;
+
+public class Interface {
+	public int mTDS;
+	public String mName;
+}
