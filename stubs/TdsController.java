@@ -1,21 +1,32 @@
 /*
  * Stand-in for the home-automation controller device; not part of the program.
  * It serves the files of src/main/resources over HTTP on port 80, as the controller serves the
- * applet's screen table, and listens on port 55956 for the applet's socket.
+ * applet's screen table, and answers the applet's socket protocol on port 55956 with real state:
+ * one value per (central, function, load), 0 until set.
+ * Frames are [2, length, command, payload..., checksum]; every good frame is acknowledged with CR LF.
+ * 7 set [cen, fnc, ldHi, ldLo, setting], 6 get [cen, fnc, ldHi, ldLo], 9 group get
+ * [cen, fnc, ldHi, ldLo, ...] answer with extended reports [2, 9, 16, cen, fnc, ldHi, ldLo, 0, value, checksum];
+ * 3 log [fnc, state] is acknowledged only.
  * Start as root from the project root: java stubs/TdsController.java
  */
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.InputStream;
+import java.io.DataInputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class TdsController {
 	static final File ROOT = new File("src/main/resources");
+	/** value of each (central, function, load) */
+	static final Map<Integer, Integer> VALUES = new ConcurrentHashMap<>();
 
 	public static void main(String[] args) throws Exception {
 		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
@@ -42,9 +53,66 @@ public class TdsController {
 	}
 
 	static void serve(Socket sock) {
-		try (InputStream in = sock.getInputStream()) {
-			while (in.read() != -1) { }
+		try (DataInputStream in = new DataInputStream(sock.getInputStream())) {
+			OutputStream out = sock.getOutputStream();
+			while (true) {
+				if (in.readUnsignedByte() != 2)
+					continue;
+				int length = in.readUnsignedByte();
+				int[] frame = new int[length + 1];
+				frame[0] = 2;
+				frame[1] = length;
+				int sum = 2 + length;
+				for (int i = 2; i <= length; i++) {
+					frame[i] = in.readUnsignedByte();
+					if (i < length)
+						sum += frame[i];
+				}
+				if ((sum & 0xff) != frame[length]) {
+					System.out.println("Frame dropped, bad checksum: " + Arrays.toString(frame));
+					continue;
+				}
+				System.out.println("Frame: " + Arrays.toString(frame));
+				synchronized (out) {
+					out.write(new byte[] { 13, 10 });
+				}
+				int command = frame[2];
+				if (command == 7)
+					VALUES.put(key(frame, 3), frame[7]);
+				if (command == 6 || command == 7)
+					report(out, frame[3], frame[4], frame[5] * 256 + frame[6]);
+				if (command == 9)
+					for (int i = 5; i + 1 < length; i += 2)
+						report(out, frame[3], frame[4], frame[i] * 256 + frame[i + 1]);
+			}
 		} catch (Exception e) { }
 		System.out.println("Socket closed");
+	}
+
+	static int key(int[] frame, int at) {
+		return (frame[at] << 24) | (frame[at + 1] << 16) | (frame[at + 2] << 8) | frame[at + 3];
+	}
+
+	/** sends the extended report of one load */
+	static void report(OutputStream out, int cen, int fnc, int ld) throws Exception {
+		int[] key = { cen, fnc, ld >> 8, ld & 0xff };
+		int value = VALUES.getOrDefault(key(key, 0), 0);
+		int[] rep = { 2, 9, 16, cen, fnc, ld >> 8, ld & 0xff, 0, value, 0 };
+		send(out, rep);
+		System.out.println("Report: central " + cen + " function " + fnc + " load " + ld + " value " + value);
+	}
+
+	/** fills in the checksum and writes the frame */
+	static void send(OutputStream out, int[] frame) throws Exception {
+		byte[] bytes = new byte[frame.length];
+		int sum = 0;
+		for (int i = 0; i < frame.length - 1; i++) {
+			bytes[i] = (byte) frame[i];
+			sum += frame[i];
+		}
+		bytes[frame.length - 1] = (byte) sum;
+		synchronized (out) {
+			out.write(bytes);
+		}
 	}
 }

@@ -6,10 +6,19 @@ import Tables.Item;
 import Tables.XmlReader;
 
 import java.applet.AppletContext;
-import java.io.File;
 import java.applet.AppletStub;
+import java.awt.Component;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.File;
 import java.net.Socket;
 import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -75,5 +84,118 @@ public class GuiAppletTest {
 	@Test
 	public void readerGivesNullForAMissingFile() {
 		assertNull(new XmlReader("http://127.0.0.1/", "nothere.xml").Read());
+	}
+
+	static void waitFor(String what, BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
+			Thread.sleep(100);
+		assertTrue(what, condition.getAsBoolean());
+	}
+
+	/** a connected applet whose items all show their level */
+	static GuiApplet connectedApplet(int page) throws Exception {
+		GuiApplet applet = startApplet();
+		applet.btnPage_Clicked(page);
+		waitFor("levels known", () -> applet.tabel.mIRefs.values().stream().allMatch(l -> l.get(0).getLevel() >= 0));
+		return applet;
+	}
+
+	static void click(Component c) throws Exception {
+		SwingUtilities.invokeAndWait(() -> ((AbstractButton) c).doClick());
+	}
+
+	static void mouse(Component c, int id, int y) {
+		c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), 0, 10, y, 1, false, MouseEvent.BUTTON1));
+	}
+
+	@Test
+	public void firstMenuClickConnectsAndShowsThePage() throws Exception {
+		GuiApplet applet = connectedApplet(1);
+		assertTrue(applet.mConn.isAlive());
+		assertTrue(applet.validator.isAlive());
+		assertTrue(applet.mPagePanels.get(1).isVisible());
+		assertFalse(applet.lblChoice.isVisible());
+		for (Item it : applet.tabel.mPages.get(0).mItems)
+			assertTrue(it.getLevel() >= 0);
+		applet.stop();
+	}
+
+	@Test
+	public void withoutControllerTheConnectionFailureIsShown() throws Exception {
+		GuiApplet applet = startApplet();
+		applet.mPortNr = 1;
+		Thread click = new Thread(() -> applet.btnPage_Clicked(1));
+		click.start();
+		JOptionPane[] pane = new JOptionPane[1];
+		waitFor("message shown", () -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing())
+					pane[0] = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+			return pane[0] != null;
+		});
+		assertTrue(pane[0].getMessage().toString().startsWith("Failed to make a connection"));
+		SwingUtilities.getWindowAncestor(pane[0]).dispose();
+		click.join(2000);
+		assertFalse(applet.mStarted);
+		assertFalse(applet.mPagePanels.get(1).isVisible());
+	}
+
+	@Test
+	public void clickOnARelayTogglesIt() throws Exception {
+		GuiApplet applet = connectedApplet(1);
+		Item kitchen = applet.tabel.mPages.get(0).mItems.get(0);
+		Item garden = applet.tabel.mPages.get(0).mItems.get(2);
+		int old = kitchen.getLevel();
+		click(kitchen.getButton());
+		waitFor("new state reported", () -> kitchen.getLevel() == (old > 0 ? 0 : 100));
+
+		int gardenLevel = garden.getLevel();
+		click(garden.getButton());
+		assertEquals("read-only does not switch", gardenLevel, garden.getLevel());
+
+		kitchen.setLevel(-1);
+		click(kitchen.getButton());
+		assertTrue("unknown level does nothing", applet.mInvalid.isEmpty());
+		applet.stop();
+	}
+
+	@Test
+	public void dimmerPopupSetsTheLevel() throws Exception {
+		GuiApplet applet = connectedApplet(2);
+		Item living = applet.tabel.mPages.get(1).mItems.get(0);
+		click(living.getButton());
+		DimPanel dim = applet.pnlDim;
+		assertSame(applet.mPagePanels.get(2), dim.getParent());
+
+		click(dim.btnOn);
+		waitFor("ON reported", () -> "100%".equals(dim.btnLevel.mText) && living.getLevel() == 100);
+		click(dim.btnOff);
+		waitFor("OFF reported", () -> "0%".equals(dim.btnLevel.mText) && living.getLevel() == 0);
+
+		Component scale = dim.btnLevel.getParent();
+		SwingUtilities.invokeAndWait(() -> mouse(scale, MouseEvent.MOUSE_RELEASED, 98));
+		waitFor("scale click reported", () -> "50%".equals(dim.btnLevel.mText));
+
+		// drag the slider 38 up, from y 76 to 38: level 75
+		SwingUtilities.invokeAndWait(() -> {
+			mouse(dim.btnLevel, MouseEvent.MOUSE_DRAGGED, 22 - 38);
+			mouse(dim.btnLevel, MouseEvent.MOUSE_RELEASED, 0);
+		});
+		waitFor("drag reported", () -> "75%".equals(dim.btnLevel.mText) && living.getLevel() == 75);
+
+		SwingUtilities.invokeAndWait(() -> mouse(applet.mPagePanels.get(2), MouseEvent.MOUSE_CLICKED, 400));
+		assertNull(applet.pnlDim);
+		assertNull(dim.getParent());
+		applet.stop();
+	}
+
+	@Test
+	public void stopEndsConnectionAndThreads() throws Exception {
+		GuiApplet applet = connectedApplet(52);
+		applet.stop();
+		applet.mConn.join(3000);
+		applet.validator.join(3000);
+		assertFalse(applet.mConn.isAlive());
+		assertFalse(applet.validator.isAlive());
 	}
 }
