@@ -7,7 +7,10 @@
  * 7 set [cen, fnc, ldHi, ldLo, setting], 6 get [cen, fnc, ldHi, ldLo], 9 group get
  * [cen, fnc, ldHi, ldLo, ...] answer with extended reports [2, 9, 16, cen, fnc, ldHi, ldLo, 0, value, checksum];
  * 3 log [fnc, state] is acknowledged only.
- * Start as root from the project root: java stubs/TdsController.java
+ * 5 interface get [cen, bus, address] answers [2, 11, 5, cen, bus, address, err, tdsHi, tdsLo, 0, 0, checksum]:
+ * err 0 and the TDS number where the device has an interface, err 0x6f where it has none.
+ * Start as root from the project root, with the interfaces that the device has as bus:address:tds:
+ * java stubs/TdsController.java 1:5:12 1:7:30
  */
 import com.sun.net.httpserver.HttpServer;
 
@@ -27,8 +30,14 @@ public class TdsController {
 	static final File ROOT = new File("src/main/resources");
 	/** value of each (central, function, load) */
 	static final Map<Integer, Integer> VALUES = new ConcurrentHashMap<>();
+	/** TDS number of each interface, by bus * 256 + address */
+	static final Map<Integer, Integer> INTERFACES = new ConcurrentHashMap<>();
 
 	public static void main(String[] args) throws Exception {
+		for (String arg : args) {
+			String[] part = arg.split(":");
+			INTERFACES.put(Integer.parseInt(part[0]) * 256 + Integer.parseInt(part[1]), Integer.parseInt(part[2]));
+		}
 		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
 		http.createContext("/", exchange -> {
 			File file = new File(ROOT, exchange.getRequestURI().getPath());
@@ -84,6 +93,12 @@ public class TdsController {
 				if (command == 9)
 					for (int i = 5; i + 1 < length; i += 2)
 						report(out, frame[3], frame[4], frame[i] * 256 + frame[i + 1]);
+				if (command == 5) {
+					Integer tds = INTERFACES.get(frame[4] * 256 + frame[5]);
+					int[] rep = { 2, 11, 5, frame[3], frame[4], frame[5], tds == null ? 0x6f : 0, tds == null ? 0 : tds >> 8, tds == null ? 0 : tds & 0xff, 0, 0, 0 };
+					send(out, rep);
+					System.out.println("Interface report: bus " + frame[4] + " address " + frame[5] + (tds == null ? " none" : " TDS" + tds));
+				}
 			}
 		} catch (Exception e) { }
 		System.out.println("Socket closed");

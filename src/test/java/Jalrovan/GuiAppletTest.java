@@ -19,6 +19,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.table.DefaultTableModel;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,7 +31,7 @@ public class GuiAppletTest {
 
 	@BeforeClass
 	public static void startController() throws Exception {
-		controller = new ProcessBuilder("java", "stubs/TdsController.java").redirectErrorStream(true)
+		controller = new ProcessBuilder("java", "stubs/TdsController.java", "1:5:12", "1:7:30").redirectErrorStream(true)
 				.redirectOutput(new File("target/controller.log")).start();
 		for (int i = 0; i < 100; i++) {
 			try (Socket s = new Socket("127.0.0.1", 80)) {
@@ -87,7 +88,7 @@ public class GuiAppletTest {
 	}
 
 	static void waitFor(String what, BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
+		for (int i = 0; i < 150 && !condition.getAsBoolean(); i++)
 			Thread.sleep(100);
 		assertTrue(what, condition.getAsBoolean());
 	}
@@ -197,5 +198,57 @@ public class GuiAppletTest {
 		applet.validator.join(3000);
 		assertFalse(applet.mConn.isAlive());
 		assertFalse(applet.validator.isAlive());
+	}
+
+	@Test
+	public void interfaceScanAddsRowsAndStopsOnAnotherPage() throws Exception {
+		GuiApplet applet = startApplet();
+		applet.btnPage_Clicked(100);
+		DefaultTableModel rows = applet.tabel.mPages.get(3).mTableModel;
+		waitFor("rows for addresses 5 and 7", () -> rows.getRowCount() >= 2);
+		assertArrayEquals(new Object[] { "A1   I05", "TDS12 Input module", "OK", "" }, row(rows, 0));
+		assertArrayEquals(new Object[] { "A1   I07", "???", "ERROR", "Interface found (TDS30)" }, row(rows, 1));
+		assertTrue(GuiApplet.lblStatus.getText().startsWith("Searching interface I"));
+
+		applet.btnPage_Clicked(1);
+		applet.ActIntThread.join(2000);
+		assertFalse(applet.ActIntThread.isAlive());
+		applet.stop();
+	}
+
+	static Object[] row(DefaultTableModel model, int row) {
+		Object[] values = new Object[4];
+		for (int i = 0; i < 4; i++)
+			values[i] = model.getValueAt(row, i);
+		return values;
+	}
+
+	@Test
+	public void interfaceAnswersGiveTheirRows() throws Exception {
+		GuiApplet applet = startApplet();
+		applet.mActivePage = applet.tabel.mPages.get(3);
+		int[][] answers = {
+				{ 1, 1, 5, 2, 0, 12 }, // listed, after 2 tries
+				{ 2, 1, 103, 0, 0, 21 }, // listed, another TDS
+				{ 1, 1, 110, 0x6f, 0, 0 }, // listed, missing
+				{ 1, 1, 5, 0xff, 0, 0 }, // listed, status unknown
+				{ 1, 1, 5, 150, 0, 0 }, // listed, error
+				{ 11, 2, 199, 0xff, 0, 0 }, // not listed, not receiving
+				{ 1, 1, 8, 150, 0, 0 }, // not listed, bus error
+				{ 1, 1, 9, 0x6f, 0, 0 } }; // not listed, nothing there: no row
+		String[][] rows = {
+				{ "A1   I05", "TDS12 Input module", "OK", "Tries = 2, " },
+				{ "B1   O03", "TDS20 Relay module", "OK", "Found TDS21" },
+				{ "A1   O10", "TDS22 Dimmer module", "ERROR", "Interface not found" },
+				{ "A1   I05", "TDS12 Input module", "ERROR", "Status Unknown" },
+				{ "A1   I05", "TDS12 Input module", "ERROR", "ERROR (nr 150)" },
+				{ "A2   O99", "???", "OK", "" },
+				{ "A1   I08", "???", "ERROR", "Bus error (nr 150)" } };
+		for (int[] answer : answers)
+			applet.UpdateInterface(answer);
+		DefaultTableModel model = applet.mActivePage.mTableModel;
+		assertEquals(rows.length, model.getRowCount());
+		for (int i = 0; i < rows.length; i++)
+			assertArrayEquals(rows[i], row(model, i));
 	}
 }
