@@ -86,17 +86,19 @@ public class TdsController {
 					out.write(new byte[] { 13, 10 });
 				}
 				int command = frame[2];
-				if (command == 7)
-					VALUES.put(key(frame, 3), frame[7]);
-				if (command == 6 || command == 7)
-					report(out, frame[3], frame[4], frame[5] * 256 + frame[6]);
+				if (command == 6 || command == 7) {
+					int ld = frame[5] * 256 + frame[6];
+					if (command == 7)
+						VALUES.put(key(frame[3], frame[4], ld), frame[7]);
+					report(out, frame[3], frame[4], ld);
+				}
 				if (command == 9)
 					for (int i = 5; i + 1 < length; i += 2)
 						report(out, frame[3], frame[4], frame[i] * 256 + frame[i + 1]);
 				if (command == 5) {
 					Integer tds = INTERFACES.get(frame[4] * 256 + frame[5]);
-					int[] rep = { 2, 11, 5, frame[3], frame[4], frame[5], tds == null ? 0x6f : 0, tds == null ? 0 : tds >> 8, tds == null ? 0 : tds & 0xff, 0, 0, 0 };
-					send(out, rep);
+					int found = tds == null ? 0 : tds;
+					send(out, new int[] { 2, 11, 5, frame[3], frame[4], frame[5], tds == null ? 0x6f : 0, found >> 8, found & 0xff, 0, 0, 0 });
 					System.out.println("Interface report: bus " + frame[4] + " address " + frame[5] + (tds == null ? " none" : " TDS" + tds));
 				}
 			}
@@ -104,16 +106,14 @@ public class TdsController {
 		System.out.println("Socket closed");
 	}
 
-	static int key(int[] frame, int at) {
-		return (frame[at] << 24) | (frame[at + 1] << 16) | (frame[at + 2] << 8) | frame[at + 3];
+	static int key(int cen, int fnc, int ld) {
+		return (cen << 24) | (fnc << 16) | ld;
 	}
 
 	/** sends the extended report of one load */
 	static void report(OutputStream out, int cen, int fnc, int ld) throws Exception {
-		int[] key = { cen, fnc, ld >> 8, ld & 0xff };
-		int value = VALUES.getOrDefault(key(key, 0), 0);
-		int[] rep = { 2, 9, 16, cen, fnc, ld >> 8, ld & 0xff, 0, value, 0 };
-		send(out, rep);
+		int value = VALUES.getOrDefault(key(cen, fnc, ld), 0);
+		send(out, new int[] { 2, 9, 16, cen, fnc, ld >> 8, ld & 0xff, 0, value, 0 });
 		System.out.println("Report: central " + cen + " function " + fnc + " load " + ld + " value " + value);
 	}
 
