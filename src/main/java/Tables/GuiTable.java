@@ -36,14 +36,7 @@ public class GuiTable {
 	public void BuildReferenceList() {
 		mIRefs.clear();
 		for (Page page : mPages)
-			for (Item it : page.mItems) {
-				HashKey key = new HashKey(it.mFnc, it.mLd);
-				ArrayList<Item> list = mIRefs.get(key);
-				if (list == null) {
-					list = new ArrayList<Item>();
-					mIRefs.put(key, list);
-				}
-				list.add(it);
-			}
+			for (Item it : page.mItems)
+				mIRefs.computeIfAbsent(new HashKey(it.mFnc, it.mLd), key -> new ArrayList<Item>()).add(it);
 	}
 }

@@ -101,8 +101,8 @@ public class GuiAppletTest {
 		return applet;
 	}
 
-	static void click(Component c) throws Exception {
-		SwingUtilities.invokeAndWait(() -> ((AbstractButton) c).doClick());
+	static void click(AbstractButton button) throws Exception {
+		SwingUtilities.invokeAndWait(() -> button.doClick());
 	}
 
 	static void mouse(Component c, int id, int y) {
