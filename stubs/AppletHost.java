@@ -1,7 +1,9 @@
 /*
  * Stand-in for the web browser that hosts the applet; not part of the program.
  * It opens an 800 x 600 window, gives the applet its size, the code base http://127.0.0.1/ and
- * the "filename" parameter, calls init() and start(), and stop() when the window closes.
+ * the "filename" parameter, calls init() and start(), stop() and start() when the window is
+ * iconified and restored, as a browser does when its page is left and shown again, and stop()
+ * when the window closes.
  * Start (after mvn package): java -cp target/classes stubs/AppletHost.java gui.xml
  */
 import Jalrovan.GuiApplet;
@@ -37,6 +39,14 @@ public class AppletHost {
 			public void windowClosing(WindowEvent e) {
 				applet.stop();
 				System.exit(0);
+			}
+
+			public void windowIconified(WindowEvent e) {
+				applet.stop();
+			}
+
+			public void windowDeiconified(WindowEvent e) {
+				applet.start();
 			}
 		});
 		applet.init();
