@@ -54,7 +54,7 @@ public class TDS_Socket extends Thread {
 	}
 
 	public boolean Connect()	{
-		if(sock!=null && sock.isConnected()) return true;
+		if(sock!=null && sock.isConnected() && !sock.isClosed()) return true;
 		try{
 			// connect to server:
 			sock = new Socket(mIpAdres, mPortNr);

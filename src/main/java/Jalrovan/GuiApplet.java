@@ -443,11 +443,12 @@ public class GuiApplet extends JApplet {
 			// set log-requests
 			SetLogs();
 			// Start validation thread
+			mStop = false;
 			if ((validator == null) || !validator.isAlive()) {
 				validator = new Thread(new GUIUpdater());
+				validator.setPriority(3);
+				validator.start();
 			}
-			validator.setPriority(3);
-			validator.start();
 			mStarted = true;
 			lblChoice.setVisible(false);
 			return true;
@@ -460,6 +461,8 @@ public class GuiApplet extends JApplet {
 
 	// Disconnect on Stop
 	public void stop() {
+		// the next page click connects again
+		mStarted = false;
 		// cancel the thread
 		if (mSock != null && mSock.isConnected()) {
 			mSock.close();

@@ -191,13 +191,22 @@ public class GuiAppletTest {
 	}
 
 	@Test
-	public void stopEndsConnectionAndThreads() throws Exception {
+	public void stopEndsConnectionAndThreadsAndAPageClickAfterStartConnectsAgain() throws Exception {
 		GuiApplet applet = connectedApplet(52);
 		applet.stop();
 		applet.mConn.join(3000);
 		applet.validator.join(3000);
 		assertFalse(applet.mConn.isAlive());
 		assertFalse(applet.validator.isAlive());
+
+		applet.start();
+		applet.btnPage_Clicked(1);
+		assertTrue(applet.validator.isAlive());
+		Item kitchen = applet.tabel.mPages.get(0).mItems.get(0);
+		int old = kitchen.getLevel();
+		click(kitchen.getButton());
+		waitFor("switched on the new connection", () -> kitchen.getLevel() == (old > 0 ? 0 : 100));
+		applet.stop();
 	}
 
 	@Test
