@@ -134,7 +134,7 @@ public class TDS_Socket extends Thread {
 			RecBuff.add(new Byte(RecByte));
 			// Byte 1 is the length field, so a frame is complete at length+1 bytes. A length of 7
 			// means 8 bytes.
-			if(RecBuff.size()<=2 || RecBuff.size()<=RecBuff.get(1)) return;			//Wait to receive the complete message
+			if(RecBuff.size()<=2 || RecBuff.size()<=(RecBuff.get(1)&0xFF)) return;			//Wait to receive the complete message
 			// A frame with a bad checksum is dropped without notifying any listener.
 			if(!ChSum())	{
 				RecStarted=false;
@@ -203,8 +203,8 @@ public class TDS_Socket extends Thread {
 	
 	public void OnIntReport(ReportEvent rep)		{
 		// Copies mData[1]-5 bytes from index 3 onward, each as an unsigned value.
-		int[] antwoord = new int[rep.mData[1]-5];
-		for(int i=0;i<rep.mData[1]-5;i++)	{
+		int[] antwoord = new int[(rep.mData[1]&0xFF)-5];
+		for(int i=0;i<(rep.mData[1]&0xFF)-5;i++)	{
 			antwoord[i]=rep.mData[i+3];
 			if (antwoord[i]<0) antwoord[i] += 256;
 		}

@@ -80,6 +80,13 @@ public class TDS_SocketTest {
 		for (int i = 4; i < frame.length; i++)
 			sock.CharRcv(frame[i]);
 		assertEquals(Collections.singletonList("1 2 300 200"), reports);
+
+		// a length byte above 127 is unsigned: 130 waits for all 131 bytes
+		int[] longFrame = new int[131];
+		System.arraycopy(new int[] { 2, 130, 16, 1, 2, 0, 7, 0, 50 }, 0, longFrame, 0, 9);
+		for (byte b : withChecksum(longFrame))
+			sock.CharRcv(b);
+		assertEquals("1 2 7 50", reports.get(reports.size() - 1));
 	}
 
 	@Test
