@@ -31,7 +31,7 @@ public class TDS_Socket extends Thread {
 	 * Set by the reader thread when a CR or LF arrives outside a frame. The sender polls it as the
 	 * acknowledgement.
 	 */
-	boolean RecAckn = false;
+	volatile boolean RecAckn = false;
 	boolean RecStarted = false;
 	
 	ArrayList<Byte> RecBuff = new ArrayList<Byte>();
@@ -105,7 +105,7 @@ public class TDS_Socket extends Thread {
 				}
 			}
 		
-		}catch(Exception e)	{System.out.println("Exception in run method TDS Socket: "+e.getMessage()+" "+e.toString());}
+		}catch(Exception e)	{System.out.println("Exception in run method TDS Socket: "+e.getMessage()+" "+e.toString()); close();}
 		
 	}
 	
