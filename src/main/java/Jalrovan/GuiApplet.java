@@ -410,7 +410,7 @@ public class GuiApplet extends JApplet {
 				scrollpane.setPreferredSize(s);
 
 				panel.add(scrollpane, BorderLayout.CENTER);
-				// lblStatus is static and created for each interface page, so SetStatulLabel
+				// lblStatus is static and created for each interface page, so SetStatusLabel
 				// writes to the label of the last interface page built.
 				lblStatus = new JLabel("");
 				lblStatus.setPreferredSize(new Dimension(100, 25));
@@ -653,7 +653,7 @@ public class GuiApplet extends JApplet {
 		return centrale + "" + bus + "   " + adstr;
 	}
 
-	public static void SetStatulLabel(String text) {
+	public static void SetStatusLabel(String text) {
 		lblStatus.setText(text);
 	}
 

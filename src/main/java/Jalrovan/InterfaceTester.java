@@ -27,7 +27,7 @@ public class InterfaceTester implements Runnable {
                     mSock.InterfaceGet(1, i, j);
                     if (j < 100) kar = "I" + (j);
                     else kar = "O" + (j - 100);
-                    GuiApplet.SetStatulLabel("Searching interface " + kar + " on AUTOBUS " + i);
+                    GuiApplet.SetStatusLabel("Searching interface " + kar + " on AUTOBUS " + i);
                     try {
                         Thread.sleep(500L);
                     } catch (InterruptedException ex) {
@@ -35,7 +35,7 @@ public class InterfaceTester implements Runnable {
                 }
             }
         }
-        GuiApplet.SetStatulLabel("");
+        GuiApplet.SetStatusLabel("");
     }
 
 }
