@@ -1,6 +1,7 @@
 package Jalrovan;
 
 import lorsalor.HashKey;
+import lorsalor.NbtConstants;
 
 import java.awt.Font;
 import java.awt.event.ActionEvent;
@@ -54,7 +55,7 @@ public class DimPanel extends PopUpPanel {
 
         // The initial pressed state is set only for exactly 100 or 0. setLevel below applies the
         // same rule again.
-        if (mLevel == 100)
+        if (mLevel == NbtConstants.LVL_ON)
             btnOn = new PageButton(on, off, true, "ON", 29);
         else
             btnOn = new PageButton(on, off, false, "ON", 29);
@@ -70,7 +71,7 @@ public class DimPanel extends PopUpPanel {
         on = new ImageIcon(DimPanel.class.getResource("/Images/DimmerOff-on.gif"));
         off = new ImageIcon(DimPanel.class.getResource("/Images/DimmerOff-off.gif"));
 
-        if (mLevel == 0)
+        if (mLevel == NbtConstants.LVL_OFF)
             btnOff = new PageButton(on, off, true, "OFF", 25);
         else
             btnOff = new PageButton(on, off, false, "OFF", 25);
@@ -101,7 +102,7 @@ public class DimPanel extends PopUpPanel {
 
         // Both images are the same, so the slider never changes look. Its text is replaced with
         // the percentage by setLevel.
-        btnLevel = new PageButton(on, off, true, "Val", 28, new java.awt.Font("Arial", 1, 18));
+        btnLevel = new PageButton(on, off, true, "Val", 28, new Font("Arial", Font.BOLD, 18));
         // The slider is a child of the scale label, so its y is measured inside the scale.
         lblScale.add(btnLevel);
 
@@ -134,7 +135,7 @@ public class DimPanel extends PopUpPanel {
         if (mApplet == null) return;
         mApplet.pnlPop_Clicked();
         if (mReadOnly) return;
-        mApplet.SetItem(2, mLd, 100);
+        mApplet.SetItem(NbtConstants.FNC_DIM, mLd, NbtConstants.LVL_ON);
     }
 
 
@@ -143,7 +144,7 @@ public class DimPanel extends PopUpPanel {
         if (mApplet == null) return;
         mApplet.pnlPop_Clicked();
         if (mReadOnly) return;
-        mApplet.SetItem(2, mLd, 0);
+        mApplet.SetItem(NbtConstants.FNC_DIM, mLd, NbtConstants.LVL_OFF);
     }
 
 
@@ -159,7 +160,7 @@ public class DimPanel extends PopUpPanel {
         if (mApplet == null) return;
         mApplet.pnlPop_Clicked();
         if (mReadOnly) return;
-        mApplet.SetItem(2, mLd, level);
+        mApplet.SetItem(NbtConstants.FNC_DIM, mLd, level);
     }
 
     private void btnLevel_MouseReleased(int y) {
@@ -173,7 +174,7 @@ public class DimPanel extends PopUpPanel {
         if (mApplet == null) return;
         mApplet.pnlPop_Clicked();
         if (mReadOnly) return;
-        mApplet.SetItem(2, mLd, level);
+        mApplet.SetItem(NbtConstants.FNC_DIM, mLd, level);
     }
 
     /**
@@ -208,10 +209,10 @@ public class DimPanel extends PopUpPanel {
         btnLevel.setBounds(0, y, 99, 43);
 
         // ON and OFF show pressed only at exactly 100 and 0. Any other level clears both.
-        if (level == 100) {
+        if (level == NbtConstants.LVL_ON) {
             btnOn.setState(true);
             btnOff.setState(false);
-        } else if (level == 0) {
+        } else if (level == NbtConstants.LVL_OFF) {
             btnOn.setState(false);
             btnOff.setState(true);
         } else {
@@ -237,7 +238,7 @@ public class DimPanel extends PopUpPanel {
      */
     public ArrayList<HashKey> getKeys() {
         ArrayList<HashKey> keys = new ArrayList<HashKey>();
-        keys.add(new HashKey(2, mLd));
+        keys.add(new HashKey(NbtConstants.FNC_DIM, mLd));
         return keys;
     }
 

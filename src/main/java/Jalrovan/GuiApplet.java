@@ -13,7 +13,9 @@ import Tables.Page;
 import Tables.XmlReader;
 
 import lorsalor.CheckButton;
+import lorsalor.HSConstants;
 import lorsalor.HashKey;
+import lorsalor.NbtConstants;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -171,13 +173,13 @@ public class GuiApplet extends JApplet {
 		// add eventhandler for the relay-button
 		btnRel.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				btnPage_Clicked(1);
+				btnPage_Clicked(NbtConstants.FNC_REL);
 			}
 		});
 		// add eventhandler for the dimmer-button
 		btnDim.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				btnPage_Clicked(2);
+				btnPage_Clicked(NbtConstants.FNC_DIM);
 			}
 		});
 
@@ -316,7 +318,7 @@ public class GuiApplet extends JApplet {
 
 					it.setButton(knop);
 
-					if (it.mTextLoc != 0) {
+					if (it.mTextLoc != HSConstants.GEEN) {
 						// where is the center of the button
 						int Xc = it.Xpos + (it.mWidth / 2);
 						int Yc = it.Ypos + (it.mHeight / 2);
@@ -347,22 +349,22 @@ public class GuiApplet extends JApplet {
 						int y;
 						// top-left position of the label
 						switch (it.mTextLoc) {
-							case 1:
+							case HSConstants.BOVEN:
 								// above
 								x = Xc - (Lw / 2);
 								y = Yc - (Ih / 2) - Lh - 5;
 								break;
-							case 2:
+							case HSConstants.RECHTS:
 								// right
 								x = Xc + (Iw / 2) + 5;
 								y = Yc - (Lh / 2);
 								break;
-							case 3:
+							case HSConstants.ONDER:
 								// below
 								x = Xc - (Lw / 2);
 								y = Yc + (Ih / 2) + 5;
 								break;
-							case 4:
+							case HSConstants.LINKS:
 								// left
 								x = Xc - (Iw / 2) - Lw - 5;
 								y = Yc - (Lh / 2);
@@ -576,14 +578,14 @@ public class GuiApplet extends JApplet {
 		// a toggle just means "on".
 		switch (fnc) {
 			// do not toggle dimmers
-			case 2:
+			case NbtConstants.FNC_DIM:
 				setting = (byte) lvl;
 				break;
 			default:
 				if (lvl == 0)
-					setting = 0x00;
+					setting = NbtConstants.LVL_OFF;
 				else
-					setting = (byte) 0x64;
+					setting = NbtConstants.LVL_ON;
 				break;
 		}
 		mSock.FunctionSet((byte) GuiTable.mCentrale, fnc, ld, setting, true);
@@ -690,7 +692,7 @@ public class GuiApplet extends JApplet {
 		// Dimmer levels are also kept in mDimmers, which seeds a new DimPanel. An open panel for
 		// the same address follows the report live.
 		switch (fnc) {
-			case 2:
+			case NbtConstants.FNC_DIM:
 				value = lvl;
 				tabel.mDimmers.put(new Integer(nr), (int) value);
 
@@ -897,7 +899,7 @@ public class GuiApplet extends JApplet {
 			return;
 
 		switch (fnc) {
-			case 2:
+			case NbtConstants.FNC_DIM:
 				// place the dimmer panel next to the button
 
 				final int br = 99;
