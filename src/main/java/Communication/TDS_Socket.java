@@ -236,7 +236,7 @@ public class TDS_Socket extends Thread {
 		SndBuffer[4] = (byte) (Number&0x00FF);
 		SndBuffer[5] = setting;
 		if(data!=null) for(int i=0;i<data.length;i++)	{
-			SndBuffer[6+i]=(byte)data[i];
+			SndBuffer[6+i]=data[i];
 		}
 		return MessageToTDS(SndBuffer);
 	}
@@ -312,9 +312,9 @@ public class TDS_Socket extends Thread {
 			// Makes up to three tries, waiting 300 ms each. Returns 0 when acknowledged, -2 when
 			// never acknowledged, -1 on an exception.
 			for(int i=0;i<3;i++)	{
-				tosend[0]=(byte)2;
+				tosend[0]=2;
 				tosend[1]=(byte)lengte;
-				byte ChSum=(byte)((2+(byte)lengte));
+				byte ChSum=(byte)(2+lengte);
 				for(int j=0;j<lengte-2;j++)	{
 					tosend[2+j]=bytes[j];
 					ChSum+=bytes[j];

@@ -492,9 +492,9 @@ public class GuiApplet extends JApplet {
 
 	/** sets log properties for the items */
 	private void SetLogs() {
-		Iterator it = mLogs.iterator();
+		Iterator<Integer> it = mLogs.iterator();
 		while (it.hasNext()) {
-			int lognr = ((Integer) it.next()).intValue();
+			int lognr = it.next();
 			mSock.FunctionLog(lognr, 0xff);
 		}
 	}
@@ -524,15 +524,15 @@ public class GuiApplet extends JApplet {
 		/* remove all old data */
 		mInvalid.clear();
 		mGroupInvalid.clear();
-		Enumeration e = tabel.mIRefs.elements();
+		Enumeration<ArrayList<Item>> e = tabel.mIRefs.elements();
 
 		while (e.hasMoreElements()) {
-			ArrayList temp = (ArrayList) e.nextElement();
-			Item it = (Item) temp.get(0);
+			ArrayList<Item> items = e.nextElement();
+			Item it = items.get(0);
 
 			if (setlevel)
-				for (Iterator i = temp.iterator(); i.hasNext();) {
-					Item ite = (Item) i.next();
+				for (Iterator<Item> i = items.iterator(); i.hasNext();) {
+					Item ite = i.next();
 					ite.setLevel(-1);
 				}
 
@@ -540,7 +540,7 @@ public class GuiApplet extends JApplet {
 			ArrayList<Integer> outputs;
 
 			if (mGroupInvalid.containsKey(fnc))
-				outputs = (ArrayList<Integer>) mGroupInvalid.get(fnc);
+				outputs = mGroupInvalid.get(fnc);
 			else {
 				outputs = new ArrayList<Integer>();
 				mGroupInvalid.put(fnc, outputs);
@@ -564,14 +564,14 @@ public class GuiApplet extends JApplet {
 		HashKey key = new HashKey(fnc, ld);
 
 		// get the needed items and set the new value to -1
-		ArrayList itemlist = (ArrayList) tabel.mIRefs.get(key);
+		ArrayList<Item> itemlist = tabel.mIRefs.get(key);
 		if (itemlist != null)
 			for (int i = 0; i < itemlist.size(); i++)
-				((Item) itemlist.get(i)).setLevel(-1);
+				itemlist.get(i).setLevel(-1);
 		// add it to the invalid list
 		// all items are referenced by one item will be updated later
 		if (!mInvalid.containsKey(key))
-			mInvalid.put(key, (Item) itemlist.get(0));
+			mInvalid.put(key, itemlist.get(0));
 
 		// Dimmers get the requested level itself, and values above 127 become negative bytes with
 		// the same bits. Any other function only distinguishes off (0) from on, so the 255 sent by
@@ -674,7 +674,7 @@ public class GuiApplet extends JApplet {
 		// Once a report arrives, its address leaves both invalid lists. An empty function group is
 		// removed entirely, so GUIUpdater stops sending group requests for it.
 		if (mGroupInvalid.containsKey(o_fnc)) {
-			ArrayList<Integer> outputs = (ArrayList<Integer>) mGroupInvalid.get(o_fnc);
+			ArrayList<Integer> outputs = mGroupInvalid.get(o_fnc);
 			if (outputs.contains(new Integer(nr)))
 				outputs.remove(new Integer(nr));
 
@@ -704,10 +704,10 @@ public class GuiApplet extends JApplet {
 		if (key != null)
 			synchronized (tabel) {
 				if (tabel.mIRefs.containsKey(key)) {
-					ArrayList itemlist = (ArrayList) tabel.mIRefs.get(key);
+					ArrayList<Item> itemlist = tabel.mIRefs.get(key);
 
 					for (int i = 0; i < itemlist.size(); i++)
-						((Item) itemlist.get(i)).setLevel(lvl);
+						itemlist.get(i).setLevel(lvl);
 				}
 			}
 	}
@@ -732,7 +732,7 @@ public class GuiApplet extends JApplet {
 
 		// interface-name and TDS-number are unknowns for full default interfaces
 		if (mActivePage.mInterfaces != null && mActivePage.mInterfaces.containsKey(new BusAddress((byte) data[1], (byte) data[2]))) {
-			Interface interf = (Interface) mActivePage.mInterfaces.get(new BusAddress((byte) data[1], (byte) data[2]));
+			Interface interf = mActivePage.mInterfaces.get(new BusAddress((byte) data[1], (byte) data[2]));
 
 			name = "TDS" + interf.mTDS + " " + interf.mName;
 			// Status Error
@@ -834,11 +834,11 @@ public class GuiApplet extends JApplet {
 			while (true) {
 				if (mSock.isConnected()) {
 					if (mGroupInvalid.size() > 0) {
-						Enumeration e = mGroupInvalid.keys();
+						Enumeration<Integer> e = mGroupInvalid.keys();
 						while (e.hasMoreElements()) {
-							Integer fnc = (Integer) e.nextElement();
+							Integer fnc = e.nextElement();
 
-							mSock.FunctionGroupGet((byte) GuiTable.mCentrale, fnc.intValue(), (ArrayList<Integer>) mGroupInvalid.get(fnc));
+							mSock.FunctionGroupGet((byte) GuiTable.mCentrale, fnc, mGroupInvalid.get(fnc));
 						}
 					}
 					if (mInvalid.size() > 0) {
@@ -849,12 +849,12 @@ public class GuiApplet extends JApplet {
 						} catch (IndexOutOfBoundsException iex) {
 						}
 						// check each item, and retrieve their status
-						Enumeration e = mInvalid.keys();
+						Enumeration<HashKey> e = mInvalid.keys();
 						while (e.hasMoreElements()) {
 							if (mStop)
 								return;
-							HashKey temp2 = (HashKey) e.nextElement();
-							mSock.FunctionGet((byte) GuiTable.mCentrale, temp2.mFnc, temp2.mLd);
+							HashKey key = e.nextElement();
+							mSock.FunctionGet((byte) GuiTable.mCentrale, key.mFnc, key.mLd);
 						}
 					} else {
 						try {

@@ -74,7 +74,7 @@ public class PageButton extends JButton {
 
         // The text is centred horizontally. Its vertical position is mBaseLine pixels from the top
         // whatever the height.
-        g.drawString(mText, (int) (((int) getWidth() / 2) - (width / 2.0)), mBaseLine);
+        g.drawString(mText, (int) ((getWidth() / 2) - (width / 2.0)), mBaseLine);
 
     }
 
