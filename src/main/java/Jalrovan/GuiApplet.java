@@ -235,8 +235,8 @@ public class GuiApplet extends JApplet {
 			mainPanel.add(panel);
 
 			// add items to the panel
-			int temp = tabel.mPages.get(i).mItems.size();
-			if (temp > 0) {
+			int count = tabel.mPages.get(i).mItems.size();
+			if (count > 0) {
 
 				int cols = (mWidth - 150);
 				cols = cols / 300; // width of the columns
@@ -246,8 +246,8 @@ public class GuiApplet extends JApplet {
 				// Items are placed column by column, so rows is the ceiling of items/cols. With
 				// mWidth 800, cols = 650/300 = 2; 7 items give rows = 3, plus 1 for the remainder,
 				// so 4.
-				int rows = temp / cols;
-				if (temp % cols != 0) // processing remaining items
+				int rows = count / cols;
+				if (count % cols != 0) // processing remaining items
 					rows++;
 
 				// save rows and columns
@@ -270,7 +270,7 @@ public class GuiApplet extends JApplet {
 				panel.add(jsp, 0);
 
 				// add each items
-				for (int j = 0; j < temp; j++) {
+				for (int j = 0; j < count; j++) {
 					Item it = tabel.mPages.get(i).mItems.get(j);
 
 					// add function logs
@@ -686,18 +686,14 @@ public class GuiApplet extends JApplet {
 			mInvalid.remove(key);
 		}
 
-		double value = lvl;
-		int Val255 = lvl;
-
 		// Dimmer levels are also kept in mDimmers, which seeds a new DimPanel. An open panel for
 		// the same address follows the report live.
 		switch (fnc) {
 			case NbtConstants.FNC_DIM:
-				value = lvl;
-				tabel.mDimmers.put(new Integer(nr), (int) value);
+				tabel.mDimmers.put(new Integer(nr), lvl);
 
 				if (this.pnlDim != null && this.pnlDim.mLd == nr)
-					this.pnlDim.setLevel((int) value);
+					this.pnlDim.setLevel(lvl);
 				break;
 		}
 
@@ -829,8 +825,6 @@ public class GuiApplet extends JApplet {
 		 * requests and before sleeping, so stop() ends the loop within one request.
 		 */
 		public void run() {
-			String temp;
-
 			while (true) {
 				if (mSock.isConnected()) {
 					if (mGroupInvalid.size() > 0) {
@@ -868,7 +862,6 @@ public class GuiApplet extends JApplet {
 						// wait 5 seconds, ore until stopped
 						if (mStop)
 							return;
-						Thread.currentThread();
 						Thread.sleep(5000);
 					} catch (InterruptedException ex) {
 					}
@@ -876,9 +869,6 @@ public class GuiApplet extends JApplet {
 					// the socket is closed when stopping, so check the stop flag here too
 					if (mStop)
 						return;
-					temp = "Can not connect to the specified COM Port";
-					if (!tabel.mSerialPort)
-						temp = "Can not connect to the specified Socket";
 				}
 			}
 		}

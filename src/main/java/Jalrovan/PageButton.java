@@ -67,7 +67,6 @@ public class PageButton extends JButton {
         g.setFont(mFont);
         FontMetrics fm = g.getFontMetrics(mFont);
         double width = fm.getStringBounds(mText, g).getWidth();
-        fm.getStringBounds(mText, g).getHeight();
 
         g.setColor(new Color(100, 100, 100));
 

@@ -17,7 +17,6 @@ public class GuiTable {
 	public ArrayList<Page> mPages = new ArrayList<Page>();
 	/** buses 1 to 4 that the interface scan searches */
 	public boolean[] mBusses = new boolean[4];
-	public boolean mSerialPort = false;
 
 	/** form size and its offset */
 	public int mBreedte;

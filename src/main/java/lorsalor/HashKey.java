@@ -26,10 +26,8 @@ public class HashKey {
     }
 
     public int hashCode() {
-        String temp;
         // Hashes the text "fnc|ld", for example "2|5", which stays consistent with equals.
-        temp = mFnc + "|" + mLd;
-        return temp.hashCode();
+        return (mFnc + "|" + mLd).hashCode();
     }
 
 }
